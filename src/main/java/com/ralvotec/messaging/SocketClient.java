@@ -26,6 +26,7 @@ import unnamed.ListenerRegistryImpl;
 import unnamed.ListenerView;
 import unnamed.ServiceConfig;
 import unnamed.ServiceInstaller;
+import unnamed.SocketConstants;
 import unnamed.ThreadExceptionHandler;
 import unnamed.Timeouts;
 
@@ -108,13 +109,13 @@ public class SocketClient implements ClientConnection, Runnable {
 	@Override
 	public void run()
 	{
-		Delays.waitFor(Durations.PING_INTERVAL);
+		Delays.waitFor(SocketConstants.PING_INTERVAL);
 		while(conversation.isActive()) {
 			PingResponseHandler pingResponseHandler = new PingResponseHandler();
 			conversation.addHandler(pingResponseHandler);
 			sendMessage(new PingMessage());
 
-			Delays.waitFor(Durations.PING_INTERVAL);
+			Delays.waitFor(SocketConstants.PING_INTERVAL);
 			if(!pingResponseHandler.isPongReceived()) {
 				disconnect();
 			}

@@ -123,7 +123,7 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 				int lastMessageCompletedIndex = 0;
 
 				// Messages are separated by newlines; bytes after the last separator wait for the next read.
-				for(int index = 0; index < (readBuffer.length - "\n".length()); ++index) {
+				for(int index = 0; index <= (bytesRead - "\n".length()); ++index) {
 					String possibleSeparator = new String(readBuffer, index, "\n".length());
 					if("\n".equals(possibleSeparator)) {
 						byte[] currentMessageContents = Arrays.copyOfRange(readBuffer, lastMessageCompletedIndex, index);

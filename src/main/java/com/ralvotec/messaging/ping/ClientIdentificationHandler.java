@@ -19,7 +19,7 @@ public class ClientIdentificationHandler implements MessageHandler<ClientIdentif
     public void handle(Conversation conversation, ClientIdentificationMessage clientIdentificationCommand) {
         conversation.setIdentifier(clientIdentificationCommand.getClientId());
         // A rejected registration disconnects, but the reply below is still attempted.
-        if (!Services.INSTANCE.getConversationManager().register(conversation, clientIdentificationCommand.getClientId())) {
+        if (!Services.INSTANCE.getConversationManager().registerClient(conversation, clientIdentificationCommand.getClientId())) {
             conversation.disconnect();
         }
         // Switching on a String throws NullPointerException if the client id is null; ids not
@@ -28,10 +28,10 @@ public class ClientIdentificationHandler implements MessageHandler<ClientIdentif
             case SocketConstants.CONSOLE_CLIENT_ID:
             case SocketConstants.TRAY_LAUNCHER_ID:
             case SocketConstants.NEW_BACKUP_LOCATION_PROVIDER_ID:
-                conversation.send(new PingResponseMessage());
+                conversation.sendMessage(new PingResponseMessage());
                 break;
             case SocketConstants.ISOBTRAY_ID:
-                conversation.send(Services.INSTANCE.getTrayState().toMessage());
+                conversation.sendMessage(Services.INSTANCE.getTrayState().toMessage());
                 break;
             case SocketConstants.DRIVER_ID:
                 Services.INSTANCE.getDriverBridge().attach(conversation);
@@ -44,16 +44,16 @@ public class ClientIdentificationHandler implements MessageHandler<ClientIdentif
             // The check runs twice with a one-second sleep between, so a tray that connects
             // meanwhile is not started again. The sleep blocks this handler's thread for that
             // second.
-            if (!Services.INSTANCE.getConversationManager().isConnected(SocketConstants.ISOBTRAY_ID)
+            if (!Services.INSTANCE.getConversationManager().hasClient(SocketConstants.ISOBTRAY_ID)
                     && Preferences.INSTANCE.getLaunchTray()) {
                 // wait a moment, then check again before starting the tray
                 Threads.sleep(Durations.Standard.Unit.SECOND.millis());
 
-                if (!Services.INSTANCE.getConversationManager().isConnected(SocketConstants.ISOBTRAY_ID)
+                if (!Services.INSTANCE.getConversationManager().hasClient(SocketConstants.ISOBTRAY_ID)
                         && Preferences.INSTANCE.getLaunchTray()) {
                     // The console client receives this and starts the tray launcher through
                     // StartTrayHandler.
-                    conversation.send(new StartTrayCommand());
+                    conversation.sendMessage(new StartTrayCommand());
                 }
             }
         }

@@ -16,7 +16,7 @@ public class PingHandler implements MessageHandler<PingMessage> {
         if (SocketConstants.ISOBTRAY_ID.equals(conversation.getIdentifier())) {
             return;
         }
-        conversation.send(new PingResponseMessage());
+        conversation.sendMessage(new PingResponseMessage());
     }
 
 }

@@ -37,12 +37,12 @@ public class ChangeScreenHandler implements MessageHandler<ChangeScreenMessage> 
     public void handle(Conversation conversation, ChangeScreenMessage changeScreenCommand) {
         switch (context) {
             case CONTEXT_FORWARD:
-                // When relay reports true this conversation is disconnected. Otherwise the same
+                // When sendToConsole reports true this conversation is disconnected. Otherwise the same
                 // command is sent back on this conversation.
-                if (Services.INSTANCE.getConversationManager().relay(changeScreenCommand)) {
+                if (Services.INSTANCE.getConversationManager().sendToConsole(changeScreenCommand)) {
                     conversation.disconnect();
                 } else {
-                    conversation.send(changeScreenCommand);
+                    conversation.sendMessage(changeScreenCommand);
                 }
 
                 break;

@@ -1,0 +1,7 @@
+package com.ralvotec.behavior.messaging;
+
+public interface DisconnectListener {
+
+    void onDisconnect();
+
+}

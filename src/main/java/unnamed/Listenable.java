@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Listenable<T> {
+
+    ListenerView<T> getListenerRegistry();
+
+}

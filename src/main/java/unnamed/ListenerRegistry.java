@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.Collection;
+
+public interface ListenerRegistry<T> extends ListenerView<T> {
+
+    Collection<T> getAll();
+
+}
