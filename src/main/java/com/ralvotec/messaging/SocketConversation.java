@@ -182,11 +182,11 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 	}
 
 	public void addHandler(MessageHandler handler) {
-		listeners.handlersFor(handler.getClass()).add(handler);
+		listeners.add(handler);
 	}
 
 	public void removeHandler(MessageHandler handler) {
-		listeners.handlersFor(handler.getClass()).remove(handler);
+		listeners.remove(handler);
 	}
 
 	public HandlerRegistry getListeners()

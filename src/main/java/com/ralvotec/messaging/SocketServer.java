@@ -127,11 +127,11 @@ public class SocketServer implements MessageServer, Runnable {
 	}
 
 	public void addHandler(MessageHandler handler) {
-		listeners.handlersFor(handler.getClass()).add(handler);
+		listeners.add(handler);
 	}
 
 	public void removeHandler(MessageHandler handler) {
-		listeners.handlersFor(handler.getClass()).remove(handler);
+		listeners.remove(handler);
 	}
 
 	@Override
