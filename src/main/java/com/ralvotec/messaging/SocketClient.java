@@ -83,7 +83,13 @@ public class SocketClient implements ClientConnection, Runnable {
 
 		sendMessage(new ClientIdentificationMessage(clientId));
 
+		// When the connection ends or no pong comes within PING_TIMEOUT, the listeners are told and no ping thread starts.
+		long pongDeadline = System.currentTimeMillis() + SocketConstants.PING_TIMEOUT;
 		while(!pingResponseHandler.isPongReceived()) {
+			if(!conversation.isActive() || System.currentTimeMillis() > pongDeadline) {
+				disconnect();
+				return;
+			}
 			Delays.pause();
 		}
 		conversation.removeHandler(pingResponseHandler);
@@ -125,8 +131,8 @@ public class SocketClient implements ClientConnection, Runnable {
 
 	public void disconnect()
 	{
+		// The conversation's listener tells this client's listeners.
 		conversation.disconnect();
-		notifyDisconnect();
 	}
 
 	public void sendMessage(IMessage message) {

@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -38,6 +40,7 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 	private final MessageTranslator babelFish;
 
 	private volatile boolean active;
+	private final AtomicBoolean disconnected = new AtomicBoolean();
 
 	public SocketConversation(int id, Socket socket, MessageTranslator babelFish)
 	{
@@ -103,7 +106,8 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 	{
 		active = false;
 		Closeables.closeAll(inputStream, outputStream, socket);
-		if(connectionListener != null) {
+		// Only the first disconnect tells the listener; the reader thread disconnects again once the socket is closed.
+		if(connectionListener != null && !disconnected.getAndSet(true)) {
 			connectionListener.onDisconnect();
 		}
 	}
@@ -166,7 +170,7 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 	{
 		LOGGER.trace("Sending raw message {}", rawMesage);
 		try {
-			outputStream.write(rawMesage.concat("\n").getBytes());
+			outputStream.write(rawMesage.concat("\n").getBytes(StandardCharsets.UTF_8));
 		} catch(IOException ex) {
 			LOGGER.error("Failed to send raw message: " + rawMesage, ex);
 		}

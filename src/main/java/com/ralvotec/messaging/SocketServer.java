@@ -121,9 +121,9 @@ public class SocketServer implements MessageServer, Runnable {
 			}
 		});
 
-		conversation.startReceiving();
-
 		clients.put(conversation, "");
+
+		conversation.startReceiving();
 	}
 
 	public void addHandler(MessageHandler handler) {
@@ -143,8 +143,8 @@ public class SocketServer implements MessageServer, Runnable {
 				return false;
 			}
 		}
-		clients.put(conversation, clientId);
-		return true;
+		// A conversation that has already ended is no longer among the clients, and stays out.
+		return clients.replace(conversation, clientId) != null;
 	}
 
 	@Override

@@ -48,6 +48,13 @@ class ClientTest {
         connecting.join(10000);
         assertFalse(connecting.isAlive());
         assertTrue(server.hasClient(TRAY_LAUNCHER_ID));
+
+        // a second client under that id is turned away, and its start ends
+        Thread turnedAway = new Thread(new SocketClient(new JaxbMessageTranslator(), TRAY_LAUNCHER_ID)::start);
+        turnedAway.setDaemon(true);
+        turnedAway.start();
+        turnedAway.join(10000);
+        assertFalse(turnedAway.isAlive());
     }
 
     @Test

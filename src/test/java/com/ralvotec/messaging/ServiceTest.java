@@ -98,6 +98,14 @@ class ServiceTest {
                 provider.await(PONG);
                 secondProvider.await(PONG);
             }
+            // clients that leave at once leave their id free
+            for (int leaving = 0; leaving < 10; leaving++) {
+                new Peer(TRAY_LAUNCHER_ID).close();
+            }
+            Thread.sleep(500);
+            try (Peer launcher = new Peer(TRAY_LAUNCHER_ID)) {
+                launcher.await(PONG);
+            }
         }
     }
 

@@ -18,9 +18,10 @@ public class ClientIdentificationHandler implements MessageHandler<ClientIdentif
     @Override
     public void handle(Conversation conversation, ClientIdentificationMessage clientIdentificationCommand) {
         conversation.setIdentifier(clientIdentificationCommand.getClientId());
-        // A rejected registration disconnects, but the reply below is still attempted.
+        // A rejected registration disconnects, and the client gets no reply.
         if (!Services.INSTANCE.getConversationManager().registerClient(conversation, clientIdentificationCommand.getClientId())) {
             conversation.disconnect();
+            return;
         }
         // Switching on a String throws NullPointerException if the client id is null; ids not
         // listed get no reply.
