@@ -18,6 +18,8 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 
+import unnamed.SocketConstants;
+
 /**
  * Writes every message as one line of XML and reads it back.
  */
@@ -44,7 +46,7 @@ public class JaxbMessageTranslator implements MessageTranslator {
 			StringWriter writer = new StringWriter();
 			marshaller.marshal(message, writer);
 			// A newline ends a message, so one inside a value travels as a character reference.
-			return writer.toString().replace("\n", "&#10;");
+			return writer.toString().replace(SocketConstants.NEWLINE, "&#10;");
 		} catch(JAXBException ex) {
 			throw new IllegalArgumentException("Could not serialize " + message, ex);
 		}

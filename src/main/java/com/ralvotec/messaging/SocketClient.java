@@ -99,7 +99,7 @@ public class SocketClient implements ClientConnection, Runnable {
 
 	private void startPingThread()
 	{
-		Thread pingThread = new Thread(this, "PingThread");
+		Thread pingThread = new Thread(this, SocketConstants.PING_THREAD_NAME);
 		pingThread.setDaemon(true);
 		pingThread.setUncaughtExceptionHandler(new ThreadExceptionHandler() {
 			@Override
@@ -143,8 +143,8 @@ public class SocketClient implements ClientConnection, Runnable {
 	{
 		LOGGER.trace("Socket client is initializing the communication socket.");
 		try {
-			InetAddress addr = InetAddress.getByName("127.0.0.1");
-			clientSocket = new Socket(addr, 9560);
+			InetAddress addr = InetAddress.getByName(SocketConstants.LOCALHOST_ADDRESS);
+			clientSocket = new Socket(addr, SocketConstants.PORT);
 		} catch(IOException ex) {
 			LOGGER.error("Socket client failed to initialize communication socket", ex);
 			return false;
@@ -156,7 +156,7 @@ public class SocketClient implements ClientConnection, Runnable {
 	private boolean startConversation()
 	{
 		conversation = new SocketConversation(defaultConversationId, clientSocket, babelFish);
-		conversation.setIdentifier("Socket Server");
+		conversation.setIdentifier(SocketConstants.SOCKET_SERVER_NAME);
 		conversation.setConnectionListener(() -> {
 			notifyDisconnect();
 		});

@@ -22,6 +22,7 @@ import unnamed.Closeables;
 import unnamed.HandlerRegistry;
 import unnamed.Listenable;
 import unnamed.ListenerView;
+import unnamed.SocketConstants;
 import unnamed.ThreadExceptionHandler;
 
 public class SocketConversation implements Conversation, Listenable<MessageHandler>, Runnable {
@@ -78,8 +79,8 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 	{
 		active = true;
 		try {
-			socket.setSendBufferSize(65536);
-			socket.setReceiveBufferSize(65536);
+			socket.setSendBufferSize(SocketConstants.BUFFER_SIZE);
+			socket.setReceiveBufferSize(SocketConstants.BUFFER_SIZE);
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
 		} catch(IOException ex) {
@@ -88,7 +89,7 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 			return;
 		}
 
-		Thread conversationThread = new Thread(this, "SocketConversationThread" + id);
+		Thread conversationThread = new Thread(this, SocketConstants.SOCKET_CONVERSATION_THREAD_NAME + id);
 		conversationThread.setDaemon(true);
 		conversationThread.setUncaughtExceptionHandler(new ThreadExceptionHandler() {
 			@Override
@@ -127,14 +128,14 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 				int lastMessageCompletedIndex = 0;
 
 				// Messages are separated by newlines; bytes after the last separator wait for the next read.
-				for(int index = 0; index <= (bytesRead - "\n".length()); ++index) {
-					String possibleSeparator = new String(readBuffer, index, "\n".length());
-					if("\n".equals(possibleSeparator)) {
+				for(int index = 0; index <= (bytesRead - SocketConstants.NEWLINE.length()); ++index) {
+					String possibleSeparator = new String(readBuffer, index, SocketConstants.NEWLINE.length());
+					if(SocketConstants.NEWLINE.equals(possibleSeparator)) {
 						byte[] currentMessageContents = Arrays.copyOfRange(readBuffer, lastMessageCompletedIndex, index);
-						lastMessageCompletedIndex = index + "\n".length();
+						lastMessageCompletedIndex = index + SocketConstants.NEWLINE.length();
 						pendingBytes = concatBytes(pendingBytes, pendingBytes.length, currentMessageContents, currentMessageContents.length);
 						try {
-							String message = new String(pendingBytes, "utf-8");
+							String message = new String(pendingBytes, SocketConstants.ENCODING);
 							handleIncoming(message);
 						} catch(UnsupportedEncodingException ex) {
 							LOGGER.error("Message ignored: " + new String(pendingBytes), ex);
@@ -154,7 +155,7 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 
 	private void handleIncoming(String incomingString)
 	{
-		String[] rawMessages = incomingString.split("\n");
+		String[] rawMessages = incomingString.split(SocketConstants.NEWLINE);
 		for(String rawMessage : rawMessages) {
 			LOGGER.trace("New incoming message. Raw: {}", rawMessage);
 			fireMessageReceived(babelFish.deserialize(rawMessage, this));
@@ -170,7 +171,7 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 	{
 		LOGGER.trace("Sending raw message {}", rawMesage);
 		try {
-			outputStream.write(rawMesage.concat("\n").getBytes(StandardCharsets.UTF_8));
+			outputStream.write(rawMesage.concat(SocketConstants.NEWLINE).getBytes(StandardCharsets.UTF_8));
 		} catch(IOException ex) {
 			LOGGER.error("Failed to send raw message: " + rawMesage, ex);
 		}

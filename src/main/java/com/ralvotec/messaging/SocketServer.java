@@ -26,6 +26,7 @@ import unnamed.Delays;
 import unnamed.HandlerRegistry;
 import unnamed.Preferences;
 import unnamed.ProcessRegistry;
+import unnamed.SocketConstants;
 import unnamed.ThreadExceptionHandler;
 import unnamed.Timeouts;
 import unnamed.Closeables;
@@ -49,9 +50,9 @@ public class SocketServer implements MessageServer, Runnable {
 	{
 		addHandler(new PingHandler());
 		addHandler(new ClientIdentificationHandler());
-		addHandler(new ChangeScreenHandler(0));
+		addHandler(new ChangeScreenHandler(ChangeScreenHandler.CONTEXT_FORWARD));
 
-		Thread serverThread = new Thread(this, "SocketServerThread");
+		Thread serverThread = new Thread(this, SocketConstants.SOCKET_SERVER_THREAD_NAME);
 		serverThread.setUncaughtExceptionHandler(new ThreadExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable thrwbl)
@@ -73,10 +74,10 @@ public class SocketServer implements MessageServer, Runnable {
 	{
 		LOGGER.trace("Socket server is initializing the communication socket.");
 		try {
-			InetAddress addr = InetAddress.getByName("127.0.0.1");
+			InetAddress addr = InetAddress.getByName(SocketConstants.LOCALHOST_ADDRESS);
 			serverSocket = new ServerSocket();
 			serverSocket.setReuseAddress(true);
-			serverSocket.bind(new InetSocketAddress(addr, 9560), 1000);
+			serverSocket.bind(new InetSocketAddress(addr, SocketConstants.PORT), 1000);
 		} catch(IOException ex) {
 			throw new RuntimeException("Socket server failed to initialize communication socket", ex);
 		}
@@ -105,7 +106,7 @@ public class SocketServer implements MessageServer, Runnable {
 			clients.remove(conversation);
 
 			// When the tray disconnects and has not reconnected after a delay, the console is told to close.
-			if("isobtray".equals(conversation.getIdentifier()) && Preferences.TRAY_ENABLED.get()) {
+			if(SocketConstants.ISOBTRAY_ID.equals(conversation.getIdentifier()) && Preferences.TRAY_ENABLED.get()) {
 				Thread closeConsoleThread = new Thread(() -> {
 
 					Delays.waitFor(Timeouts.Defaults.Formatter.CLOSE_CONSOLE_DELAY.getMillis());
@@ -138,7 +139,7 @@ public class SocketServer implements MessageServer, Runnable {
 	public synchronized boolean registerClient(Conversation conversation, String clientId)
 	{
 		// Every client except the backup location provider may be registered only once.
-		if(!"New Backup Location Provider".equals(clientId)) {
+		if(!SocketConstants.NEW_BACKUP_LOCATION_PROVIDER_ID.equals(clientId)) {
 			if(hasClient(clientId)) {
 				return false;
 			}
@@ -166,17 +167,17 @@ public class SocketServer implements MessageServer, Runnable {
 	@Override
 	public synchronized boolean sendToConsole(IMessage message)
 	{
-		return sendTo(message, "Console Client");
+		return sendTo(message, SocketConstants.CONSOLE_CLIENT_ID);
 	}
 
 	public synchronized boolean sendToTray(IMessage message)
 	{
-		return sendTo(message, "isobtray");
+		return sendTo(message, SocketConstants.ISOBTRAY_ID);
 	}
 
 	public synchronized boolean sendToDriver(IMessage message)
 	{
-		return sendTo(message, "isdriver version=1.5");
+		return sendTo(message, SocketConstants.DRIVER_ID);
 	}
 
 	private synchronized boolean sendTo(IMessage message, String identifier)
