@@ -167,13 +167,13 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 		writeRaw(babelFish.serialize(message, this));
 	}
 
-	private synchronized void writeRaw(String rawMesage)
+	private synchronized void writeRaw(String rawMessage)
 	{
-		LOGGER.trace("Sending raw message {}", rawMesage);
+		LOGGER.trace("Sending raw message {}", rawMessage);
 		try {
-			outputStream.write(rawMesage.concat(SocketConstants.NEWLINE).getBytes(StandardCharsets.UTF_8));
+			outputStream.write(rawMessage.concat(SocketConstants.NEWLINE).getBytes(StandardCharsets.UTF_8));
 		} catch(IOException ex) {
-			LOGGER.error("Failed to send raw message: " + rawMesage, ex);
+			LOGGER.error("Failed to send raw message: " + rawMessage, ex);
 		}
 	}
 
