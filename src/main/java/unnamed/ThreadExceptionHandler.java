@@ -11,8 +11,8 @@ public class ThreadExceptionHandler implements Thread.UncaughtExceptionHandler {
     private static final Logger LOGGER = LogManager.getLogger(ThreadExceptionHandler.class);
 
     @Override
-    public void uncaughtException(Thread thread, Throwable thrwbl) {
-        LOGGER.error("Uncaught exception in thread " + thread.getName(), thrwbl);
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        LOGGER.error("Uncaught exception in thread " + thread.getName(), throwable);
     }
 
 }

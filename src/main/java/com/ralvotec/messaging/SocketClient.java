@@ -103,9 +103,9 @@ public class SocketClient implements ClientConnection, Runnable {
 		pingThread.setDaemon(true);
 		pingThread.setUncaughtExceptionHandler(new ThreadExceptionHandler() {
 			@Override
-			public void uncaughtException(Thread thread, Throwable thrwbl)
+			public void uncaughtException(Thread thread, Throwable throwable)
 			{
-				super.uncaughtException(thread, thrwbl);
+				super.uncaughtException(thread, throwable);
 				disconnect();
 			}
 		});

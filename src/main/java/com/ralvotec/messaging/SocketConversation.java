@@ -93,9 +93,9 @@ public class SocketConversation implements Conversation, Listenable<MessageHandl
 		conversationThread.setDaemon(true);
 		conversationThread.setUncaughtExceptionHandler(new ThreadExceptionHandler() {
 			@Override
-			public void uncaughtException(Thread thread, Throwable thrwbl)
+			public void uncaughtException(Thread thread, Throwable throwable)
 			{
-				super.uncaughtException(thread, thrwbl);
+				super.uncaughtException(thread, throwable);
 				disconnect();
 			}
 		});

@@ -55,9 +55,9 @@ public class SocketServer implements MessageServer, Runnable {
 		Thread serverThread = new Thread(this, SocketConstants.SOCKET_SERVER_THREAD_NAME);
 		serverThread.setUncaughtExceptionHandler(new ThreadExceptionHandler() {
 			@Override
-			public void uncaughtException(Thread thread, Throwable thrwbl)
+			public void uncaughtException(Thread thread, Throwable throwable)
 			{
-				super.uncaughtException(thread, thrwbl);
+				super.uncaughtException(thread, throwable);
 				Closeables.closeAll(serverSocket);
 			}
 		});
